@@ -1,0 +1,12 @@
+package com.example.naijawords.network
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/**
+ * Runs on the IO dispatcher; a reply without "ok" counts as failure.
+ */
+suspend fun ApiClient.declineFriendRequest(id: Int): Boolean = withContext(Dispatchers.IO) {
+    val j = http("POST", "/friend-requests/$id/decline", JSONObject(), ensureRegistered()); j.optBoolean("ok", false)
+}

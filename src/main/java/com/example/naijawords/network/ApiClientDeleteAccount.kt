@@ -1,0 +1,12 @@
+package com.example.naijawords.network
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/**
+ * Returns true only when the reply carries "deleted" as true.
+ */
+suspend fun ApiClient.deleteAccount(): Boolean = withContext(Dispatchers.IO) {
+    http("POST", "/me/delete", JSONObject(), ensureRegistered()).optBoolean("deleted")
+}

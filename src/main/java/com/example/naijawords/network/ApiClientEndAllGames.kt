@@ -1,0 +1,12 @@
+package com.example.naijawords.network
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/**
+ * Count of games the server ended, or 0 if the field is absent.
+ */
+suspend fun ApiClient.endAllGames(): Int = withContext(Dispatchers.IO) {
+    val optInt = http("POST", "/games/end-all", JSONObject(), ensureRegistered()).optInt("ended", 0); optInt
+}

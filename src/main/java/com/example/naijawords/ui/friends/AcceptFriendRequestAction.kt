@@ -1,0 +1,26 @@
+package com.example.naijawords.ui.friends
+
+import androidx.compose.runtime.MutableState
+import com.example.naijawords.network.ApiClient
+import com.example.naijawords.network.FriendRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Usable as a plain no-argument callback; each call accepts the request captured at construction.
+ */
+internal class AcceptFriendRequestAction(
+    private val scope: CoroutineScope,
+    private val request: FriendRequest,
+    private val requests: MutableState<List<FriendRequest>>,
+    private val loaded: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Returns at once; the network call runs later in scope.
+        scope.launch {
+            // Any failure is ignored; the list is reloaded either way.
+            runCatching { ApiClient.acceptFriendRequest(request.id) }
+            reload(scope, requests, loaded)
+        }
+    }
+}
