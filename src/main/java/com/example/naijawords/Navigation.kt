@@ -51,7 +51,7 @@ fun MainNavigation() {
     // This is read only when the back stack is first created. Later changes to the login or
     // onboarding flags reach the stack only through the callbacks below.
     val startKey: NavKey = when {
-        !UserPreferences.isLoggedIn -> Auth
+        !UserPreferences.loggedIn -> Auth
         !UserPreferences.onboardingDone -> Onboarding
         else -> Main
     }
@@ -74,7 +74,7 @@ fun MainNavigation() {
                 UserPreferences.heritageMode = heritage
                 // Setting this flag lets the next launch start at Main instead of onboarding.
                 UserPreferences.onboardingDone = true
-                LocalizationManager.locale = lang
+                LocalizationManager.setLocale(lang)
                 // Clearing keeps onboarding off the stack, so Back from Main cannot reopen it.
                 backStack.clear()
                 backStack.add(Main)
@@ -93,7 +93,7 @@ fun MainNavigation() {
         }
         entry<Game> {
             GameScreen(
-                onHome = { backStack.removeLastOrNull() },
+                onBack = { backStack.removeLastOrNull() },
             )
         }
         entry<TileValues> { TileValuesScreen(onBack = { backStack.removeLastOrNull() }) }
@@ -137,7 +137,7 @@ fun MainNavigation() {
             LeaderboardScreen(onHome = { backStack.removeLastOrNull() })
         }
         entry<FriendRequests> {
-            FriendRequestsScreen(onHome = { backStack.removeLastOrNull() })
+            FriendRequestsScreen(onBack = { backStack.removeLastOrNull() })
         }
         entry<Dictionary> {
             DictionaryScreen(onBack = { backStack.removeLastOrNull() })

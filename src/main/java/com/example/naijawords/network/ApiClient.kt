@@ -10,9 +10,10 @@ import org.json.JSONObject
 
 object ApiClient {
     /**
-     * Paths are appended directly to BASE, so each path must begin with "/".
+     * Paths are appended directly to BASE, so each path must begin with "/". The system property
+     * naijawords.server points it at another server, such as a stand-in on this machine.
      */
-    private const val BASE = "https://api.boardgame.example"
+    private val BASE get() = System.getProperty("naijawords.server") ?: "https://api.boardgame.example"
 
     // Google web OAuth client ID.
     const val GOOGLE_WEB_CLIENT_ID =
@@ -27,10 +28,10 @@ object ApiClient {
      * pause between them, but only when the request is idempotent. Other
      * exceptions propagate immediately.
      */
-    private fun http(
+    internal fun http(
         method: String,
         path: String,
-        body: JSONObject?,
+        body: JSONObject? = null,
         token: String?,
         // Whether a failed attempt may be sent again; defaults to true for GET.
         idempotent: Boolean = method == "GET"
@@ -115,7 +116,7 @@ object ApiClient {
      * Each suspend wrapper below switches to Dispatchers.IO before making its request, so callers
      * on the main thread don't run it there.
      */
-    suspend fun ensureRegistered(): String? = withContext(Dispatchers.IO) {
+    suspend fun ensureRegistered(): String = withContext(Dispatchers.IO) {
         ensureRegisteredRequest()
     }
 
@@ -172,7 +173,7 @@ object ApiClient {
         joinRoomRequest(code)
     }
 
-    suspend fun state(code: String, since: Int): NetState = withContext(Dispatchers.IO) {
+    suspend fun state(code: String, since: Int): NetState? = withContext(Dispatchers.IO) {
         stateRequest(code, since)
     }
 
@@ -348,7 +349,7 @@ object ApiClient {
         getTournamentRequest(id)
     }
 
-    private fun parseState(j: JSONObject): NetState {
+    internal fun parseState(j: JSONObject): NetState {
         val players = ArrayList<NetPlayer>()
         // A missing "players" array yields an empty list rather than an error.
         j.optJSONArray("players")?.let { arr ->
@@ -386,13 +387,13 @@ object ApiClient {
             language = j.optString("language"),
             yourTurn = j.optBoolean("your_turn"),
             tilesInBag = j.optInt("tiles_in_bag"),
-            placements = parsePlacements(j.optJSONArray("board") ?: JSONArray()),
+            board = parsePlacements(j.optJSONArray("board") ?: JSONArray()),
             players = players,
             yourRack = rack,
             message = j.optString("message").takeIf { it.isNotBlank() },
             noHints = j.optBoolean("no_hints", false),
             lastMoveCells = parseLastMoveCells(j),
-            lastMoveIsYou = j.optJSONObject("last_move")?.optBoolean("by_you", false) ?: false,
+            lastMoveByYou = j.optJSONObject("last_move")?.optBoolean("by_you", false) ?: false,
             lastMoveText = if (j.isNull("last_move_text")) null
                            else j.optString("last_move_text").takeIf { it.isNotBlank() },
             lastReaction = j.optJSONObject("last_reaction")?.let {
@@ -403,8 +404,8 @@ object ApiClient {
                 )
             },
             // End-game request state and clocks.
-            endRequestPending = j.optJSONObject("end_request")?.optBoolean("pending", false) ?: false,
-            endRequestIsYou = j.optJSONObject("end_request")?.optBoolean("by_you", false) ?: false,
+            endPending = j.optJSONObject("end_request")?.optBoolean("pending", false) ?: false,
+            endByYou = j.optJSONObject("end_request")?.optBoolean("by_you", false) ?: false,
             turnSecondsLeft = j.optInt("turn_seconds_left", 90),
             matchSeconds = j.optInt("match_seconds", 0),
             matchSecondsLeft = j.optInt("match_seconds_left", 0)
@@ -426,7 +427,7 @@ object ApiClient {
         return out
     }
 
-    private fun parsePlacements(a: JSONArray): List<NetPlacement> {
+    internal fun parsePlacements(a: JSONArray): List<NetPlacement> {
         val out = ArrayList<NetPlacement>()
         for (i in 0 until a.length()) {
             val o = a.getJSONObject(i)
@@ -438,7 +439,7 @@ object ApiClient {
                     r = o.optInt("r"),
                     c = o.optInt("c"),
                     letter = letter[0].uppercaseChar(),
-                    isBlank = o.optBoolean("blank", false),
+                    blank = o.optBoolean("blank", false),
                     skin = o.optString("skin", "WOOD")
                 )
             )

@@ -6,7 +6,7 @@ import org.json.JSONArray
 
 // ── Avatar shop ─────────────────────────────────────────────────────────────
 // The avatar catalog, who owns what, and the player's balance.
-suspend fun ApiClient.avatars(): AvatarCatalog = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.avatarsRequest(): AvatarCatalog = withContext(Dispatchers.IO) {
     val body = http("GET", "/avatars", null, ensureRegistered())
     // A missing avatars array gives an empty catalog instead of failing.
     val arr = body.optJSONArray("avatars") ?: JSONArray()

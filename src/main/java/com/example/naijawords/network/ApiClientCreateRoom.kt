@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 // Create a room; returns the new room's state.
-suspend fun ApiClient.createRoom(
+internal suspend fun ApiClient.createRoomRequest(
     mode: String,
     language: String,
     noHints: Boolean,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
 // Daily challenge state from the server.
-suspend fun ApiClient.daily(): DailyInfo = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.dailyRequest(): DailyInfo = withContext(Dispatchers.IO) {
     val j = http("GET", "/daily", null, ensureRegistered())
     // A missing leaderboard gives an empty list.
     val lb = j.optJSONArray("leaderboard") ?: JSONArray()

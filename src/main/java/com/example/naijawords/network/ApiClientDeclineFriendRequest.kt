@@ -7,6 +7,6 @@ import org.json.JSONObject
 /**
  * Runs on the IO dispatcher; a reply without "ok" counts as failure.
  */
-suspend fun ApiClient.declineFriendRequest(id: Int): Boolean = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.declineFriendRequestRequest(id: Int): Boolean = withContext(Dispatchers.IO) {
     val j = http("POST", "/friend-requests/$id/decline", JSONObject(), ensureRegistered()); j.optBoolean("ok", false)
 }

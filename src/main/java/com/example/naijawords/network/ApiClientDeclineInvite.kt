@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * A reply lacking an "ok" field is treated as not declined.
  */
-suspend fun ApiClient.declineInvite(id: Int): Boolean = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.declineInviteRequest(id: Int): Boolean = withContext(Dispatchers.IO) {
     val j = http("POST", "/invites/$id/decline", JSONObject(), ensureRegistered())
     j.optBoolean("ok", false)
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
-suspend fun ApiClient.define(word: String): DefineResult = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.defineRequest(word: String): DefineResult = withContext(Dispatchers.IO) {
     // Encoding keeps spaces, ampersands and non-ASCII letters from breaking the query string.
     val j = http("GET", "/define?word=" + URLEncoder.encode(word, "UTF-8"), null, ensureRegistered())
     // Missing arrays become empty lists instead of errors.

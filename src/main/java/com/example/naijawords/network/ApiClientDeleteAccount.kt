@@ -7,6 +7,6 @@ import org.json.JSONObject
 /**
  * Returns true only when the reply carries "deleted" as true.
  */
-suspend fun ApiClient.deleteAccount(): Boolean = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.deleteAccountRequest(): Boolean = withContext(Dispatchers.IO) {
     http("POST", "/me/delete", JSONObject(), ensureRegistered()).optBoolean("deleted")
 }

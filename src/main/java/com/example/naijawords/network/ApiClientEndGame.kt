@@ -7,6 +7,6 @@ import org.json.JSONObject
 /**
  * Ending is posted as an "end" move and answered with game state.
  */
-suspend fun ApiClient.endGame(code: String): NetState = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.endGameRequest(code: String): NetState = withContext(Dispatchers.IO) {
     parseState(http("POST", "/rooms/$code/move", JSONObject().put("type", "end"), ensureRegistered()))
 }

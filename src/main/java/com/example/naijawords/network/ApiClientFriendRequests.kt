@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
-suspend fun ApiClient.friendRequests(): List<FriendRequest> = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.friendRequestsRequest(): List<FriendRequest> = withContext(Dispatchers.IO) {
     // A missing requests array yields an empty list.
     val a = http("GET", "/friend-requests", null, ensureRegistered()).optJSONArray("requests") ?: JSONArray()
     val l = ArrayList<FriendRequest>()

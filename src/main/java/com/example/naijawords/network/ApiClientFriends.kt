@@ -7,7 +7,7 @@ import org.json.JSONArray
 /**
  * Absent fields take org.json defaults: id 0, empty strings, online false, presence "offline".
  */
-suspend fun ApiClient.friends(): List<Friend> = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.friendsRequest(): List<Friend> = withContext(Dispatchers.IO) {
     val token = ensureRegistered()
     val j = http("GET", "/friends", token = token)
     val a = j.optJSONArray("friends") ?: JSONArray()

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
-suspend fun ApiClient.getTournament(id: Int): TournamentDetail = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.getTournamentRequest(id: Int): TournamentDetail = withContext(Dispatchers.IO) {
     val token = ensureRegistered()
     val j = http("GET", "/tournaments/$id", token = token)
     // Each absent array becomes empty, so a tournament without matches, groups or knockout rounds

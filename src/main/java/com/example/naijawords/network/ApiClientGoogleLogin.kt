@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-suspend fun ApiClient.googleLogin(idToken: String) = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.googleLoginRequest(idToken: String) = withContext(Dispatchers.IO) {
     // No auth token is sent here; this call is what obtains one.
     val j = http("POST", "/google-login",
         JSONObject().put("id_token", idToken).put("device_id", UserPreferences.deviceId), null)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-suspend fun ApiClient.hint(code: String): HintResult = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.hintRequest(code: String): HintResult = withContext(Dispatchers.IO) {
     val token = ensureRegistered()
     val j = http("POST", "/rooms/$code/hint", JSONObject(), token)
     // A missing or false found flag returns early, before word and placements are read.

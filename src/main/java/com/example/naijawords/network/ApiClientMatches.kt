@@ -6,9 +6,7 @@ import org.json.JSONArray
 
 // ============================================================
 // MATCH HISTORY
-data class MatchRow(val roomCode: String, val opponent: String, val avatar: String, val myScore: Int, val oppScore: Int, val result: String)
-
-internal suspend fun matches(): List<MatchRow> = withContext(Dispatchers.IO) {
+internal suspend fun matchesRequest(): List<MatchRow> = withContext(Dispatchers.IO) {
     val token = ApiClient.ensureRegistered()
     val arr = ApiClient.http("GET", "/matches", null, token).optJSONArray("matches") ?: JSONArray()
     (0 until arr.length()).map { i ->

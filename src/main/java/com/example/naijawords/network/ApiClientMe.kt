@@ -9,7 +9,7 @@ data class MeProfile(
     val games: Int, val wins: Int, val losses: Int, val streak: Int, val bestScore: Int, val wordsPlayed: Int
 )
 
-internal suspend fun me(): MeProfile = withContext(Dispatchers.IO) {
+internal suspend fun meRequest(): MeProfile = withContext(Dispatchers.IO) {
     val token = ApiClient.ensureRegistered()
     val o = ApiClient.http("GET", "/me", null, token)
     MeProfile(o.optString("name"), o.optString("avatar"), o.optInt("coins"), o.optInt("gems"), o.optString("active_skin", "WOOD"),

@@ -4,6 +4,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Minimum supported version code from the server config; 0 when the request fails.
-internal suspend fun minVersion(): Int = withContext(Dispatchers.IO) {
+internal suspend fun minVersionRequest(): Int = withContext(Dispatchers.IO) {
     try { ApiClient.http("GET", "/config", null, null).optInt("min_version_code", 0) } catch (_: Throwable) { 0 }
 }

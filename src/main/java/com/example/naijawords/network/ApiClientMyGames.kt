@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
-internal suspend fun myGames(): ArrayList<MyGame> = withContext(Dispatchers.IO) {
+internal suspend fun myGamesRequest(): ArrayList<MyGame> = withContext(Dispatchers.IO) {
     val token = ApiClient.ensureRegistered()
     val arr = ApiClient.http("GET", "/my-games", null, token).optJSONArray("games") ?: JSONArray()
     val out = ArrayList<MyGame>()

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 // ============================================================
 // Firebase Cloud Messaging token registration; failures are ignored.
-internal suspend fun registerFcmToken(token: String): Unit = withContext(Dispatchers.IO) {
+internal suspend fun registerFcmTokenRequest(token: String): Unit = withContext(Dispatchers.IO) {
     val auth = ApiClient.ensureRegistered()
     if (auth.isBlank() || token.isBlank()) return@withContext
     runCatching { ApiClient.http("POST", "/fcm-token", JSONObject().put("token", token), auth, true) }

@@ -4,6 +4,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-internal suspend fun resign(code: String): NetState = withContext(Dispatchers.IO) {
+internal suspend fun resignRequest(code: String): NetState = withContext(Dispatchers.IO) {
     ApiClient.parseState(ApiClient.http("POST", "/rooms/$code/move", JSONObject().put("type", "resign"), ApiClient.ensureRegistered()))
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
 /** List game invites. */
-suspend fun ApiClient.invites(): List<GameInvite> = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.invitesRequest(): List<GameInvite> = withContext(Dispatchers.IO) {
     val token = ApiClient.ensureRegistered()
     val j = ApiClient.http("GET", "/invites", null, token)
     // A missing or non-array "invites" field gives an empty list instead of an error.

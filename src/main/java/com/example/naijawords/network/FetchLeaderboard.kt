@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
 /** Global leaderboard; "rel" defaults to "none" when absent. */
-suspend fun ApiClient.leaderboard(): List<LeaderRow> = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.leaderboardRequest(): List<LeaderRow> = withContext(Dispatchers.IO) {
     val token = ApiClient.ensureRegistered()
     val j = ApiClient.http("GET", "/leaderboard", null, token)
     val a = j.optJSONArray("leaders") ?: JSONArray()

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
 /** Open rooms in the game lobby. */
-suspend fun ApiClient.lobby(): ArrayList<LobbyRoom> = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.lobbyRequest(): ArrayList<LobbyRoom> = withContext(Dispatchers.IO) {
     val token = ApiClient.ensureRegistered()
     val j = ApiClient.http("GET", "/lobby", null, token)
     // A missing "rooms" array gives an empty list.

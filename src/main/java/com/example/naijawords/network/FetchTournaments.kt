@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
 /** List tournaments + the player's current gem balance. */
-suspend fun ApiClient.listTournaments(): TournamentList = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.listTournamentsRequest(): TournamentList = withContext(Dispatchers.IO) {
     val token = ApiClient.ensureRegistered()
     val j = ApiClient.http("GET", "/tournaments", null, token)
     val a = j.optJSONArray("tournaments") ?: JSONArray()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /** Log in with username and password; stores the returned token and profile. */
-suspend fun ApiClient.login(username: String, password: String) = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.loginRequest(username: String, password: String) = withContext(Dispatchers.IO) {
     // No token is passed, since this call is what obtains one.
     val j = ApiClient.http(
         "POST", "/login",

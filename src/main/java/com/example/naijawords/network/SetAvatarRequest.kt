@@ -7,5 +7,5 @@ suspend fun setAvatarRequest(avatar: String) {
     val token = ApiClient.ensureRegistered()
     ApiClient.http("POST", "/avatar", JSONObject().put("avatar", avatar), token)
     // Saved locally only after the request call, so skipped if it throws.
-    UserPreferences.setAvatarEmoji(avatar)
+    UserPreferences.avatarEmoji = avatar
 }

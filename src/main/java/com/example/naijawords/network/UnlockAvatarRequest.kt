@@ -8,6 +8,6 @@ internal suspend fun ApiClient.unlockAvatarRequest(avatar: String): Int {
     val token = ensureRegistered()
     val r = http("POST", "/avatar/unlock", body, token)
     // Runs only after http returns; if it throws, the saved avatar stays unchanged.
-    UserPreferences.setAvatarEmoji(avatar)        // activate on success
+    UserPreferences.avatarEmoji = avatar        // activate on success
     return r.optInt("gems", 0)
 }

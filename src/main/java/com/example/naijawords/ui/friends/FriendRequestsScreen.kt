@@ -75,7 +75,7 @@ fun FriendRequestsScreen(onBack: () -> Unit) {
 }
 
 // Keeps the current list when the request fails; marks the screen loaded either way.
-private fun reload(
+internal fun reload(
     scope: CoroutineScope,
     requests: MutableState<List<FriendRequest>>,
     loaded: MutableState<Boolean>

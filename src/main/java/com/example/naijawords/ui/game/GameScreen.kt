@@ -71,6 +71,14 @@ import com.example.naijawords.models.LetterTile
 import com.example.naijawords.theme.TileSkins
 import com.example.naijawords.ui.common.AvatarContent
 
+// Does nothing when haptics are turned off. A strong buzz uses the long-press pattern; a light
+// buzz uses the lighter text-handle pattern.
+fun buzz(haptics: HapticFeedback, strong: Boolean) {
+    if (UserPreferences.hapticsEnabled) {
+        haptics.performHapticFeedback(if (strong) HapticFeedbackType.LongPress else HapticFeedbackType.TextHandleMove)
+    }
+}
+
 @Composable
 fun GameScreen(
     onBack: () -> Unit,
@@ -85,14 +93,6 @@ fun GameScreen(
     // The generator holds a native audio resource, so it is released when this screen leaves
     // composition; a new one is created if the screen returns.
     DisposableEffect(Unit) { onDispose { tone.release() } }
-
-    // Does nothing when haptics are turned off. A strong buzz uses the long-press pattern; a light
-    // buzz uses the lighter text-handle pattern.
-    fun buzz(haptics: HapticFeedback, strong: Boolean) {
-        if (UserPreferences.hapticsEnabled) {
-            haptics.performHapticFeedback(if (strong) HapticFeedbackType.LongPress else HapticFeedbackType.TextHandleMove)
-        }
-    }
 
     fun clack(tone: ToneGenerator) {
         // A 50 ms beep, played only when sound is turned on.

@@ -7,6 +7,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.input.pointer.PointerInputScope
+import com.example.naijawords.ui.game.buzz
 
 // Drag handler for a tile already placed on the board grid: dropping it on
 // another cell moves it there.

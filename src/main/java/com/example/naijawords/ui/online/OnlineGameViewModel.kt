@@ -156,7 +156,7 @@ class OnlineGameViewModel(
                     "hard" -> LocalizationManager.translate("bot_hard_name") to "👨🏾‍🏫"
                     else -> LocalizationManager.translate("bot_medium_name") to "😎"
                 }
-                p.copy(name = botName, avatarKey = botAvatar)
+                p.copy(name = botName, avatar = botAvatar)
             } else p
         }
         _uiState.update {
@@ -173,7 +173,7 @@ class OnlineGameViewModel(
                 tilesInBag = net.tilesInBag,
                 players = decoratedPlayers,
                 committed = net.board,
-                workingRack = net.yourRack,
+                rack = net.yourRack,
                 placed = if (clearPlaced) emptyMap() else it.placed,
                 placedBlanks = if (clearPlaced) emptySet() else it.placedBlanks,
                 pendingBlank = null,
@@ -264,7 +264,7 @@ class OnlineGameViewModel(
         val placedLetters = st.placed.entries
             .sortedBy { it.key }
             .map { if (it.key in st.placedBlanks) '*' else it.value }
-        _uiState.update { it.copy(workingRack = placedLetters + newWorking, selectedRackIndex = null) }
+        _uiState.update { it.copy(rack = placedLetters + newWorking, selectedRackIndex = null) }
     }
 
     fun shuffleRack() {
@@ -329,14 +329,14 @@ class OnlineGameViewModel(
 
     fun defineAt(row: Int, col: Int) {
         val word = wordAt(row, col) ?: return
-        _uiState.update { it.copy(showDefine = true, defineLoading = true, define = null) }
+        _uiState.update { it.copy(defineSheet = true, defineLoading = true, defineResult = null) }
         viewModelScope.launch {
             val r = runCatching { ApiClient.define(word) }.getOrNull()
-            _uiState.update { it.copy(define = r, defineLoading = false) }
+            _uiState.update { it.copy(defineResult = r, defineLoading = false) }
         }
     }
 
-    fun closeDefine() { _uiState.update { it.copy(showDefine = false, define = null) } }
+    fun closeDefine() { _uiState.update { it.copy(defineSheet = false, defineResult = null) } }
 
     /**
      * Uses committed tiles only. Returns the longer of the across and down runs through the cell,
@@ -475,13 +475,16 @@ class OnlineGameViewModel(
         if (tiles.isEmpty()) return
         viewModelScope.launch {
             try {
-                val net = ApiClient.move(st.code, "swap", emptyList(), UUID.randomUUID().toString(), tiles)
-                apply(net, clearPlaced = true)
-                _uiState.update { it.copy(swapping = false, swapSel = emptySet(), scorePop = null) }
+                // A fresh random id is made on every call, so no two swap requests share one.
+                val net: NetState = ApiClient.swap(st.code, tiles, UUID.randomUUID().toString())
+                _uiState.update { it.copy(swapSel = emptySet(), swapping = false) }
+                apply(net, true)
             } catch (e: ApiException) {
-                _uiState.update { it.copy(swapping = false, swapSel = emptySet(), error = e.message) }
+                // Every outcome leaves swap mode and clears the selection, so a failed swap needs
+                // tiles reselected.
+                _uiState.update { it.copy(error = e.message, swapSel = emptySet(), swapping = false) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(swapping = false, swapSel = emptySet(), error = "Network error") }
+                _uiState.update { it.copy(error = "Network error", swapSel = emptySet(), swapping = false) }
             }
         }
     }
@@ -505,7 +508,32 @@ class OnlineGameViewModel(
         val st = _uiState.value
         if (!st.yourTurn) return
         viewModelScope.launch {
-            runCatching { ApiClient.hint(st.code) }.onSuccess { apply(it, clearPlaced = true) }
+            try {
+                val h = ApiClient.hint(st.code)
+                if (h.found) {
+                    // The suggested word is shown as a message, so the board stays on screen,
+                    // while hintCells marks where it goes.
+                    _uiState.update {
+                        it.copy(
+                            // Row-major cell index on the 15x15 board.
+                            hintCells = h.placements.map { p -> p.r * 15 + p.c }.toSet(),
+                            message = "Try: ${h.word.uppercase()}",
+                        )
+                    }
+                } else {
+                    _uiState.update { it.copy(message = "No move found — try passing.") }
+                }
+            } catch (e: ApiException) {
+                // A 402 maps to a localized gems message; other API errors show the server's message.
+                if (e.code == 402) {
+                    _uiState.update { it.copy(message = LocalizationManager.translate("not_enough_gems")) }
+                } else {
+                    _uiState.update { it.copy(message = e.message) }
+                }
+            } catch (e: Exception) {
+                // Any other failure yields one generic message and leaves hintCells unchanged.
+                _uiState.update { it.copy(message = "Hint unavailable") }
+            }
         }
     }
 
@@ -526,13 +554,14 @@ class OnlineGameViewModel(
         val s = _uiState.value
         if (s.code.isBlank()) return
         viewModelScope.launch {
-            runCatching { ApiClient.keepPlaying(s.code) }.onSuccess { apply(it, clearPlaced = true) }
+            runCatching { ApiClient.cancelEnd(s.code) }.onSuccess { apply(it, clearPlaced = true) }
         }
     }
 
     fun sendReaction(text: String) {
         val code = _uiState.value.code
         if (code.isBlank()) return
+        // Every throwable is swallowed, so no error reaches the UI state.
         viewModelScope.launch { runCatching { ApiClient.sendReaction(code, text) } }
     }
 

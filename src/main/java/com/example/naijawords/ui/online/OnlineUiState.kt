@@ -5,9 +5,6 @@ import com.example.naijawords.network.NetPlacement
 import com.example.naijawords.network.NetPlayer
 import com.example.naijawords.network.NetReaction
 
-/** Floating score text shown above the board. */
-data class ScorePop(val text: String, val fromServer: Boolean)
-
 /**
  * Immutable UI state for the online match.
  */
@@ -32,6 +29,7 @@ data class OnlineUiState(
     val placed: Map<Int, Char> = emptyMap(),   // cell -> letter you've staged
     val selectedRackIndex: Int? = null,
     val hintCells: Set<Int> = emptySet(),
+    val lastBlanks: Set<Int> = emptySet(),     // blank cells of the last move
 
     val message: String? = null,
     val lastMoveText: String? = null,

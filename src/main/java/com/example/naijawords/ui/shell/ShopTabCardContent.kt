@@ -41,9 +41,9 @@ class ShopTabCardContent(
     private val price: Int,
     private val info: MutableState<SkinInfo?>,
     private val msg: MutableState<String?>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         Row(
             Modifier.padding(14.dp).fillMaxWidth(),
             verticalAlignment = Alignment.CenterVertically
@@ -106,7 +106,7 @@ class ShopTabCardContent(
                     val onClick = remember(scope, skin) { equipSkinAction(scope, skin, info) }
                     OutlinedButton(
                         onClick = onClick,
-                        content = `ComposableSingletons$MainShellKt`.`lambda$667082642`
+                        content = { Text(LocalizationManager.translate("equip")) }
                     )
                 }
 
@@ -114,7 +114,7 @@ class ShopTabCardContent(
                     val onClick = remember(scope, skin) { buySkinAction(scope, skin, info, msg) }
                     Button(
                         onClick = onClick,
-                        content = `ComposableSingletons$MainShellKt`.`lambda$_1346414156`
+                        content = { Text(LocalizationManager.translate("unlock")) }
                     )
                 }
             }

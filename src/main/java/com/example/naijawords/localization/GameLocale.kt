@@ -1,0 +1,3 @@
+package com.example.naijawords.localization
+
+enum class GameLocale { ENGLISH, PIDGIN }

@@ -1,0 +1,5 @@
+package com.example.naijawords.messaging
+
+object Push {
+    fun registerToken() {}
+}

@@ -1,0 +1,3 @@
+package com.example.naijawords.network
+
+data class HintResult(val found: Boolean, val word: String = "", val placements: List<NetPlacement> = emptyList())

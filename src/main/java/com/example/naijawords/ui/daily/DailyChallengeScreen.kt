@@ -1,0 +1,6 @@
+package com.example.naijawords.ui.daily
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun DailyChallengeScreen(onHome: () -> Unit, onPlay: () -> Unit) {}

@@ -1,0 +1,6 @@
+package com.example.naijawords.ui.dictionary
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun DictionaryScreen(onBack: () -> Unit) {}

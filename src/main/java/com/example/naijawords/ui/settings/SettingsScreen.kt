@@ -1,0 +1,6 @@
+package com.example.naijawords.ui.settings
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun SettingsScreen(onBack: () -> Unit) {}
