@@ -48,6 +48,11 @@ object UserPreferences {
         get() = prefs.getString("active_skin", "WOOD") ?: "WOOD"
         set(v) = prefs.edit().putString("active_skin", v).apply()
 
+    /** Board and tile size in the online game, 1 by default (set in Settings). */
+    var boardScale: Float
+        get() = prefs.getFloat("board_scale", 1f)
+        set(v) = prefs.edit().putFloat("board_scale", v).apply()
+
     /** The unfinished online game, "" when there is none. */
     val activeRoomCode: String get() = prefs.getString("active_room_code", "").orEmpty()
     fun setActiveRoomCode(code: String) = prefs.edit().putString("active_room_code", code).apply()
