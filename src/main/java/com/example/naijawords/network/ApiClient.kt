@@ -95,11 +95,10 @@ object ApiClient {
         val stream = if (code in 200..299) {
             conn.inputStream
         } else {
-            // errorStream is null when the server sent no error body, so the input stream is read
-            // instead.
-            conn.errorStream ?: conn.inputStream
+            // errorStream is null when the server sent no error body; that reads as a blank body.
+            conn.errorStream
         }
-        val text = stream.bufferedReader().use { it.readText() }
+        val text = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
         // Disconnect only after the whole body has been read into text.
         conn.disconnect()
         // A blank body becomes an empty object. A success with no body then returns {}, and an
