@@ -31,7 +31,7 @@ internal class Account(val id: Int, val name: String, val password: String?, val
     val online get() = System.currentTimeMillis() - seen < 60_000
     val friends = mutableSetOf<Int>()
     /** Words played, with the day (epoch day) they were played on. */
-    val played = mutableListOf<Pair<Long, String>>()
+    val playedOn = mutableListOf<Pair<Long, String>>()
     var dailyPaid = -1L
 
     fun spend(n: Int) {
@@ -144,12 +144,12 @@ class GameServer {
 
     private fun today() = LocalDate.now().toEpochDay()
     private fun dailyLetter() = "AEIOT"[(today() % 5).toInt()]
-    private fun progress(a: Account) = a.played.count { it.first == today() && dailyLetter() in it.second }
+    private fun progress(a: Account) = a.playedOn.count { it.first == today() && dailyLetter() in it.second }
 
     /** Counts the words [a] just played; the daily reward is paid once, when the target is reached. */
     internal fun played(a: Account, words: List<String>) {
         a.words += words.size
-        words.forEach { a.played += today() to it }
+        words.forEach { a.playedOn += today() to it }
         if (progress(a) >= DAILY_TARGET && a.dailyPaid != today()) {
             a.gems += DAILY_REWARD
             a.dailyPaid = today()
@@ -185,7 +185,7 @@ class GameServer {
         me.seen = System.currentTimeMillis()
         val parts = path.split('/')
         val id = parts.getOrElse(2) { "" }
-        val mine = rooms.values.filter { it.seatOf(me) >= 0 }
+        val mine by lazy { rooms.values.filter { it.seatOf(me) >= 0 } }
         return when (m + " " + parts.joinToString("/") { if (it.matches(Regex("[A-Z0-9]+"))) "*" else it }) {
             "POST /fcm-token" -> ok.also { fcmTokens[me.name] = b.optString("token") }
             "GET /me" -> obj(
@@ -212,7 +212,7 @@ class GameServer {
             "POST /avatar/unlock" -> {
                 val a = b.optString("avatar")
                 val price = AVATARS[a] ?: throw Fail(404, "No such avatar")
-                if (a !in me.avatars) me.spend(price).also { me.avatars += a }
+                if (a !in me.avatars) { me.spend(price); me.avatars += a }
                 me.avatar = a
                 obj("ok" to true, "gems" to me.gems)
             }
@@ -223,7 +223,7 @@ class GameServer {
             "POST /skins/unlock" -> {
                 val s = b.optString("skin")
                 val price = SKINS[s] ?: throw Fail(404, "No such skin")
-                if (s !in me.skins) me.spend(price).also { me.skins += s }
+                if (s !in me.skins) { me.spend(price); me.skins += s }
                 obj("ok" to true, "gems" to me.gems)
             }
             "POST /skins/active" -> ok.also {
@@ -320,7 +320,7 @@ class GameServer {
                 if (other === me) throw Fail(400, "You can't add yourself")
                 val asked = requests.firstOrNull { it.from == other.id && it.to == me.id && it.code.isEmpty() }
                 if (asked != null) befriend(asked)
-                else if (other.id !in me.friends && pendingOut(me, other).not()) requests += Request(nextId++, me.id, other.id)
+                else if (other.id !in me.friends && !pendingOut(me, other)) requests += Request(nextId++, me.id, other.id)
                 ok
             }
             "GET /friend-requests" -> obj("requests" to JSONArray(requests.filter { it.to == me.id && it.code.isEmpty() }.map {
