@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -39,7 +40,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds one leaderboard row. The shared requested list is read during composition, so adding this
  * row's id recomposes the card into the pending state.
  */
-private data class LeaderboardCardContent(
+internal data class LeaderboardCardContent(
     private val rank: Int,
     private val row: LeaderRow,
     private val medal: Color,
@@ -114,6 +115,7 @@ private data class LeaderboardCardContent(
                     // instance is reused across recompositions.
                     val onAdd = remember(row, scope) { FriendRequestAction(requested, row, scope) }
                     IconButton(onClick = onAdd) {
+                        Icon(Icons.Default.PersonAdd, LocalizationManager.translate("add_friend"))
                     }
                 }
             }

@@ -34,7 +34,7 @@ import com.example.naijawords.network.TournamentRow
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun ColumnScope.TournamentCardContent(
+internal fun ColumnScope.TournamentCardContent(
     row: TournamentRow,
     onOpen: (Int) -> Unit,
     scope: CoroutineScope,
