@@ -74,15 +74,17 @@ internal fun StoreTab() {
         }
     }
     avatars?.avatars?.forEach { a ->
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            AvatarContent(a.id, 24.sp)
-            Text(if (a.owned) tr("owned") else "💎 ${a.price}", Modifier.weight(1f).padding(horizontal = 12.dp))
-            when {
-                a.id == avatars?.active -> Text(tr("equipped"), color = MaterialTheme.colorScheme.primary)
-                a.owned -> OutlinedButton({
-                    scope.launch { runCatching { ApiClient.setAvatar(a.id) }; reloadAvatars() }
-                }) { Text(tr("equip")) }
-                else -> Button({ unlocking = a }) { Text(tr("unlock")) }
+        Card(Modifier.fillMaxWidth()) {
+            Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                AvatarContent(a.id, 24.sp)
+                Text(if (a.owned) tr("owned") else "💎 ${a.price}", Modifier.weight(1f).padding(horizontal = 12.dp))
+                when {
+                    a.id == avatars?.active -> Text(tr("equipped"), color = MaterialTheme.colorScheme.primary)
+                    a.owned -> OutlinedButton({
+                        scope.launch { runCatching { ApiClient.setAvatar(a.id) }; reloadAvatars() }
+                    }) { Text(tr("equip")) }
+                    else -> Button({ unlocking = a }) { Text(tr("unlock")) }
+                }
             }
         }
     }
