@@ -65,11 +65,13 @@ internal fun FriendsTab(onNavigate: (NavKey) -> Unit) {
         }
     }
     found.forEach { u ->
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            AvatarContent(u.avatar, 20.sp)
-            Text(u.name, Modifier.weight(1f).padding(horizontal = 8.dp))
-            if (u.id in sent) Text(tr("request_sent"))
-            else Button({ scope.launch { runCatching { ApiClient.addFriend(u.id) }.onSuccess { sent += u.id } } }) { Text(tr("add_friend")) }
+        Card(Modifier.fillMaxWidth()) {
+            Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                AvatarContent(u.avatar, 20.sp)
+                Text(u.name, Modifier.weight(1f).padding(horizontal = 8.dp))
+                if (u.id in sent) Text(tr("request_sent"))
+                else Button({ scope.launch { runCatching { ApiClient.addFriend(u.id) }.onSuccess { sent += u.id } } }) { Text(tr("add_friend")) }
+            }
         }
     }
 }
