@@ -34,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 /** The key on top of the app's back stack, decoded from the activity's saved state. */
+@Suppress("DEPRECATION")
 internal fun AppRule.topKey(): NavKey = compose.runOnIdle {
     val activity = compose.activity
     val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
