@@ -140,6 +140,9 @@ object LocalizationManager {
             "tourn_group" to "Group",
             "tourn_player" to "Player",
             "tourn_knockout" to "Knockout",
+            "join_free" to "Join for Free",
+            "play_tournament" to "Play",
+            "view_results" to "View Results",
 
             "room_code" to "Room Code",
             "share_code" to "Share this code with your padi to join",
@@ -455,6 +458,9 @@ object LocalizationManager {
             "tourn_group" to "Group",
             "tourn_player" to "Player",
             "tourn_knockout" to "Knockout",
+            "join_free" to "Join Free",
+            "play_tournament" to "Play Am",
+            "view_results" to "See Result",
 
             "room_code" to "Room Code",
             "share_code" to "Send dis code give your padi make e join",

@@ -125,7 +125,7 @@ internal fun ColumnScope.TournamentCardContent(
                     when {
                         // Same rule as the entry line: a fee of zero or less counts as free.
                         row.entryFee <= 0 -> t("join_free")
-                        else -> "${t("inscribe")} (${row.entryFee}💎)"
+                        else -> "${t("tourn_join")} (${row.entryFee}💎)"
                     }
                 )
             }
@@ -141,9 +141,9 @@ internal fun ColumnScope.TournamentCardContent(
                 Text(
                     when (row.status) {
                         "active" -> t("play_tournament")
-                        "live" -> t("spectate")
+                        "live" -> t("live")
                         "done", "settled" -> t("view_results")
-                        else -> t("view")
+                        else -> t("tourn_view")
                     }
                 )
             }
