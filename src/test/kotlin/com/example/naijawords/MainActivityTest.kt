@@ -11,6 +11,6 @@ class MainActivityTest {
     @get:Rule val app = AppRule(signedIn = false)
 
     @Test fun signedOutStartShowsSignIn() {
-        app.compose.onNodeWithText("Sign up").assertExists()
+        app.compose.onNodeWithText("Sign Up").assertExists()
     }
 }

@@ -192,6 +192,7 @@ object LocalizationManager {
             "password" to "Password",
             "signup_hint" to "Create an account to save your progress.",
             "login_hint" to "Log in to load your saved account.",
+            "auth_fill_in" to "Enter your username and password.",
 
             "auth_tagline" to "The Ultimate Pidgin Word Game",
             "your_name" to "Your Name",
@@ -507,6 +508,7 @@ object LocalizationManager {
             "password" to "Password",
             "signup_hint" to "Create account make your progress save.",
             "login_hint" to "Log in to bring your saved account.",
+            "auth_fill_in" to "Put your username and password first.",
 
             "auth_tagline" to "The Ultimate Pidgin Word Game",
             "your_name" to "Your Name",
