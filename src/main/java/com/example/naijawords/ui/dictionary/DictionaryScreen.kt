@@ -83,7 +83,6 @@ fun DictionaryScreen(onBack: () -> Unit) {
                 }
             }
             HorizontalDivider()
-            Text(t("suggest_word"), style = MaterialTheme.typography.titleMedium)
             OutlinedTextField(word, { word = it }, label = { Text(t("suggest_word")) }, singleLine = true)
             OutlinedTextField(meaning, { meaning = it }, label = { Text(t("definition_hint")) })
             Button(onClick = {
