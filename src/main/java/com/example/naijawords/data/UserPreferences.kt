@@ -8,7 +8,12 @@ import java.util.UUID
 object UserPreferences {
     private lateinit var prefs: SharedPreferences
 
+    /** The application, for its assets where no context is at hand (the practice game's words). */
+    lateinit var app: Context
+        private set
+
     fun init(context: Context) {
+        app = context.applicationContext
         prefs = context.getSharedPreferences("naija_words", Context.MODE_PRIVATE)
     }
 
