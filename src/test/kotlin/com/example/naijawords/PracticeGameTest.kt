@@ -49,7 +49,7 @@ class PracticeGameTest {
             board.onChildAt(cell).performClick()
         }
         // Off the centre first: refused, with the reason, and the tile stays.
-        val (firstCell, firstTile) = move.tiles.entries.first()
+        val firstTile = move.tiles.values.first()
         place(firstTile.letter, 0)
         app.compose.onNodeWithText("submit").performClick()
         app.compose.waitUntil(3000) { app.compose.onAllNodesWithText("The first word must cover the centre square").fetchSemanticsNodes().isNotEmpty() }
