@@ -23,13 +23,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Shows [content] in place of the app's screens (Main cannot lead to them yet). */
 internal fun AppRule.show(content: @Composable () -> Unit) =
     compose.runOnUiThread { compose.activity.setContent { MaterialTheme { content() } } }
 
-/** Waits for [done], letting the main looper run what other threads posted to it. */
-internal fun AppRule.waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(getMainLooper()).idle(); done() }
+/** Waits for [done] while the main looper's clock runs on (for polls) and it runs what other threads posted. */
+internal fun AppRule.waitFor(done: () -> Boolean) =
+    compose.waitUntil(10_000) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200)); done() }
 
 @RunWith(AndroidJUnit4::class)
 class PracticeGameTest {
