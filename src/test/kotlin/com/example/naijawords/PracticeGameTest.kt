@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.naijawords.game.WordFinder
+import com.example.naijawords.localization.LocalizationManager.translate
 import com.example.naijawords.ui.game.GameScreen
 import com.example.naijawords.ui.game.GameViewModel
 import com.example.naijawords.ui.reference.TileValuesScreen
@@ -53,14 +54,14 @@ class PracticeGameTest {
         // Off the centre first: refused, with the reason, and the tile stays.
         val firstTile = move.tiles.values.first()
         place(firstTile.letter, 0)
-        app.compose.onNodeWithText("submit").performClick()
+        app.compose.onNodeWithText(translate("submit")).performClick()
         app.compose.waitUntil(3000) { app.compose.onAllNodesWithText("The first word must cover the centre square").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(listOf(0), vm.uiState.value.pendingPlacements.map { it.index })
-        app.compose.onNodeWithText("recall").performClick()
+        app.compose.onNodeWithText(translate("recall")).performClick()
         app.compose.mainClock.advanceTimeBy(5000) // the snackbar leaves the Submit button
 
         move.tiles.forEach { (cell, tile) -> place(tile.letter, cell) }
-        app.compose.onNodeWithText("submit").performClick()
+        app.compose.onNodeWithText(translate("submit")).performClick()
         app.waitFor { vm.uiState.value.isPlayerTurn }
         val s = vm.uiState.value
         assertEquals(move.score, s.playerScore)
