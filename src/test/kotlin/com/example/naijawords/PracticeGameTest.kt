@@ -54,14 +54,14 @@ class PracticeGameTest {
         // Off the centre first: refused, with the reason, and the tile stays.
         val firstTile = move.tiles.values.first()
         place(firstTile.letter, 0)
-        app.compose.onNodeWithText(translate("submit")).performClick()
+        app.compose.onNodeWithText(translate("btn_play")).performClick()
         app.compose.waitUntil(3000) { app.compose.onAllNodesWithText("The first word must cover the centre square").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(listOf(0), vm.uiState.value.pendingPlacements.map { it.index })
-        app.compose.onNodeWithText(translate("recall")).performClick()
+        app.compose.onNodeWithText(translate("btn_recall")).performClick()
         app.compose.mainClock.advanceTimeBy(5000) // the snackbar leaves the Submit button
 
         move.tiles.forEach { (cell, tile) -> place(tile.letter, cell) }
-        app.compose.onNodeWithText(translate("submit")).performClick()
+        app.compose.onNodeWithText(translate("btn_play")).performClick()
         app.waitFor { vm.uiState.value.isPlayerTurn }
         val s = vm.uiState.value
         assertEquals(move.score, s.playerScore)

@@ -241,7 +241,7 @@ fun GameScreen(
                             contentDescription = null,
                             modifier = Modifier.size(16.dp)
                         )
-                        Text(LocalizationManager.translate("shuffle"), style = MaterialTheme.typography.labelSmall)
+                        Text(LocalizationManager.translate("btn_shuffle"), style = MaterialTheme.typography.labelSmall)
                     }
                 }
                 OutlinedButton(
@@ -258,7 +258,7 @@ fun GameScreen(
                             contentDescription = null,
                             modifier = Modifier.size(16.dp)
                         )
-                        Text(LocalizationManager.translate("sort"), style = MaterialTheme.typography.labelSmall)
+                        Text(LocalizationManager.translate("btn_sort"), style = MaterialTheme.typography.labelSmall)
                     }
                 }
                 OutlinedButton(
@@ -276,7 +276,7 @@ fun GameScreen(
                             contentDescription = null,
                             modifier = Modifier.size(16.dp)
                         )
-                        Text(LocalizationManager.translate("recall"), style = MaterialTheme.typography.labelSmall)
+                        Text(LocalizationManager.translate("btn_recall"), style = MaterialTheme.typography.labelSmall)
                     }
                 }
                 // Pass gives no haptic or sound feedback, and it can be pressed only on the
@@ -293,7 +293,7 @@ fun GameScreen(
                             contentDescription = null,
                             modifier = Modifier.size(16.dp)
                         )
-                        Text(LocalizationManager.translate("pass"), style = MaterialTheme.typography.labelSmall)
+                        Text(LocalizationManager.translate("btn_pass"), style = MaterialTheme.typography.labelSmall)
                     }
                 }
             }
@@ -310,7 +310,7 @@ fun GameScreen(
             ) {
                 Icon(Icons.Filled.Check, contentDescription = null)
                 Spacer(Modifier.size(4.dp))
-                Text(LocalizationManager.translate("submit"))
+                Text(LocalizationManager.translate("btn_play"))
             }
             Spacer(Modifier.height(4.dp))
         }

@@ -79,7 +79,7 @@ internal fun PlayTab(onNavigate: (NavKey) -> Unit) {
     Text(tr("join_by_code"), style = MaterialTheme.typography.titleMedium)
     Row(verticalAlignment = Alignment.CenterVertically) {
         OutlinedTextField(code, { code = it }, Modifier.weight(1f), label = { Text(tr("room_code")) }, singleLine = true)
-        Button({ onNavigate(OnlineGame("join", joinCode = code.trim())) }, Modifier.padding(start = 8.dp), enabled = code.isNotBlank()) { Text(tr("join_room")) }
+        Button({ onNavigate(OnlineGame("join", joinCode = code.trim())) }, Modifier.padding(start = 8.dp)) { Text(tr("join_room")) }
     }
 
     Text(tr("games_you_play"), style = MaterialTheme.typography.titleMedium)
