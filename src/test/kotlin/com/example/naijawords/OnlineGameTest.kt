@@ -1,21 +1,17 @@
 package com.example.naijawords
 
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.key
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onChildAt
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.naijawords.network.ApiClient
-import com.example.naijawords.ui.online.OnlineGameScreen
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -29,14 +25,11 @@ class OnlineGameTest {
     private val server get() = TestSupport.server
     private val ui get() = app.compose
 
-    // The screen as Navigation opens it; Play again opens it anew.
-    private fun open(rack: String? = null, mode: String = "bot", code: String? = null) {
+    // A bot game from Home's Quick Match, its rack fixed first.
+    private fun open(rack: String? = null) {
         server.nextRacks.clear()
         rack?.let { server.nextRacks += it }
-        app.show {
-            var round by remember { mutableIntStateOf(0) }
-            key(round) { OnlineGameScreen(mode, code, {}, { round++ }, false, "medium", 0, 0, 90) }
-        }
+        app.click(hasText("Quick Match"))
     }
 
     private fun shows(text: String) = app.waitFor { ui.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
@@ -98,7 +91,8 @@ class OnlineGameTest {
     }
 
     @Test fun joiningWithABlankCodeSaysSo() {
-        open(mode = "join", code = " ")
+        ui.onNodeWithText("Play").performClick()
+        ui.onAllNodes(hasText("Join")).onFirst().performScrollTo().performClick()
         shows("Enter a room code")
         ui.onNodeWithText("Home").assertExists()
     }

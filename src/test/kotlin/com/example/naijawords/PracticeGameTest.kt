@@ -1,9 +1,6 @@
 package com.example.naijawords
 
 import android.os.Looper.getMainLooper
-import androidx.activity.compose.setContent
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasText
@@ -12,12 +9,13 @@ import androidx.compose.ui.test.onChildAt
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.naijawords.game.WordFinder
 import com.example.naijawords.localization.LocalizationManager.translate
-import com.example.naijawords.ui.game.GameScreen
 import com.example.naijawords.ui.game.GameViewModel
-import com.example.naijawords.ui.reference.TileValuesScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,17 +24,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Shows [content] in place of the app's screens (Main cannot lead to them yet). */
-internal fun AppRule.show(content: @Composable () -> Unit) =
-    compose.runOnUiThread { compose.activity.setContent { MaterialTheme { content() } } }
-
 /** Waits for [done] while the main looper's clock runs on (for polls) and it runs what other threads posted. */
 internal fun AppRule.waitFor(done: () -> Boolean) =
     compose.waitUntil(10_000) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200)); done() }
 
 @RunWith(AndroidJUnit4::class)
 class PracticeGameTest {
-    @get:Rule val app = AppRule(signedIn = false)
+    @get:Rule val app = AppRule()
 
     @Test fun aWordScoresAndTheBotAnswers() {
         val words = app.compose.activity.assets.open("words.txt").reader().readLines().toSet()
@@ -45,7 +39,9 @@ class PracticeGameTest {
             val s = vm.uiState.value
             WordFinder.best(s.board, s.playerRack.map { it.letter }.filter { it != '*' }, words)?.let { vm to it }
         }
-        app.show { GameScreen(onBack = {}, viewModel = vm) }
+        // GameScreen takes the activity's GameViewModel: this one, registered first.
+        ViewModelProvider(app.compose.activity, viewModelFactory { initializer { vm } })[GameViewModel::class.java]
+        app.click(hasText("Practice (Offline)"))
         val board = app.compose.onNode(hasScrollToIndexAction())
         fun place(letter: Char, cell: Int) {
             app.compose.onAllNodesWithText("$letter").onLast().performClick() // the rack comes after the board
@@ -69,7 +65,7 @@ class PracticeGameTest {
     }
 
     @Test fun tileValuesListEachLetterWithItsPoints() {
-        app.show { TileValuesScreen(onBack = {}) }
+        app.click(hasText("Tile Values"))
         app.compose.onNodeWithText("Q").assert(hasText("10 pts"))
     }
 }
