@@ -23,7 +23,9 @@ import org.junit.runner.RunWith
 class HubScreensTest {
     @get:Rule val app = AppRule()
 
-    private fun scrollTo(text: String) = app.compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+    private fun scrollTo(text: String) = app.compose.waitUntil(5000) {
+        runCatching { app.compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess
+    }
 
     // The tournament card's one button (join or open), whatever its label.
     private fun tournamentButton(name: String) = hasClickAction() and hasAnySibling(hasText(name))
@@ -47,7 +49,9 @@ class HubScreensTest {
         scrollTo(peer.name)
         app.click(hasContentDescription("Add Padi") and hasAnySibling(hasText(peer.name)))
         app.await(hasContentDescription("Sent") and hasAnySibling(hasText(peer.name)))
-        assertEquals(app.name, peer.get("/friend-requests").getJSONArray("requests").getJSONObject(0).getString("from_name"))
+        val requests = { peer.get("/friend-requests").getJSONArray("requests") }
+        app.compose.waitUntil(5000) { requests().length() > 0 } // the request is sent after the row shows it
+        assertEquals(app.name, requests().getJSONObject(0).getString("from_name"))
     }
 
     @Test fun dailyProgressCountsAWordWithTodaysLetterAndPlayNowOpensTheDailyGame() {
