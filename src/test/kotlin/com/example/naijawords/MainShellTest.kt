@@ -53,7 +53,8 @@ class MainShellTest {
     @get:Rule val app = AppRule()
 
     private fun tab(name: String) = app.compose.onNode(hasText(name)).performClick()
-    private fun waitForKey(key: NavKey) = app.compose.waitUntil(5000) { app.topKey() == key }
+    // The stack may be mid-change (emptied, then refilled) while it is read.
+    private fun waitForKey(key: NavKey) = app.compose.waitUntil(5000) { runCatching { app.topKey() }.getOrNull() == key }
 
     @Test fun buyASkinAndEquipIt() {
         tab("Store")

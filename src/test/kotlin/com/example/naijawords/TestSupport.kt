@@ -1,6 +1,7 @@
 package com.example.naijawords
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import com.example.naijawords.data.UserPreferences
 import com.example.naijawords.localization.GameLocale
@@ -45,7 +46,14 @@ class AppRule(private val signedIn: Boolean = true) : TestRule {
     var name = ""
 
     override fun apply(base: Statement, description: Description): Statement {
-        val inner = compose.apply(base, description)
+        // Signed in, Home first loads the profile, which moves its buttons: tests start after that.
+        val loaded = object : Statement() {
+            override fun evaluate() {
+                if (signedIn) compose.waitUntil(5000) { compose.onAllNodes(hasText(name)).fetchSemanticsNodes().isNotEmpty() }
+                base.evaluate()
+            }
+        }
+        val inner = compose.apply(loaded, description)
         return object : Statement() {
             override fun evaluate() {
                 TestSupport.server

@@ -32,7 +32,6 @@ import com.example.naijawords.network.ApiClient
 import com.example.naijawords.network.ApiException
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -47,12 +46,11 @@ fun AuthScreen(onAuthenticated: () -> Unit) {
     var error by remember { mutableStateOf<String?>(null) }
     var busy by remember { mutableStateOf(false) }
 
-    // A server error shows its own message; a failed connection shows the network text. The
-    // caller's navigation empties and refills the back stack, so it runs on the main thread.
+    // A server error shows its own message; a failed connection shows the network text.
     fun signIn(call: suspend () -> Unit) {
         busy = true
         error = null
-        scope.launch(Dispatchers.Main) {
+        scope.launch {
             try {
                 call()
                 onAuthenticated()
