@@ -38,6 +38,10 @@ class ApiClientTest {
         val bodiless = failure { peer.get("/no-such-path") }
         assertEquals(404, bodiless.code)
         assertEquals("HTTP 404", bodiless.message)
+        TestSupport.server.gatewayDown = true
+        val page = try { failure { peer.get("/me") } } finally { TestSupport.server.gatewayDown = false }
+        assertEquals(502, page.code)
+        assertEquals("HTTP 502", page.message)
     }
 
     @Test fun parseStateReadsMissingAndNullFieldsAsDefaults() {

@@ -65,6 +65,8 @@ class GameServer {
     val nextRacks = ArrayDeque<String>()
     /** While true every request is dropped, so the client gets an IOException. */
     @Volatile var offline = false
+    /** While true every request gets a gateway's HTML error page, as from a proxy in front of a server that is down. */
+    @Volatile var gatewayDown = false
     /** Username to the last token posted to /fcm-token. */
     val fcmTokens: MutableMap<String, String> = ConcurrentHashMap()
 
@@ -94,6 +96,7 @@ class GameServer {
     private fun handle(ex: HttpExchange) {
         // Closing without a reply drops the connection.
         if (offline) return ex.close()
+        if (gatewayDown) return ex.run { sendResponseHeaders(502, 0); responseBody.use { it.write("<html>Bad Gateway</html>".toByteArray()) } }
         var code = 200
         val out: JSONObject? = try {
             val text = ex.requestBody.bufferedReader().readText()

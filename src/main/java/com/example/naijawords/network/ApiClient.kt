@@ -6,6 +6,7 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 object ApiClient {
@@ -91,19 +92,27 @@ object ApiClient {
         }
         // Reading responseCode sends the request and waits for the reply, so it must come after
         // the body is written.
-        val code = conn.responseCode
-        val stream = if (code in 200..299) {
-            conn.inputStream
-        } else {
-            // errorStream is null when the server sent no error body; that reads as a blank body.
-            conn.errorStream
+        val (code, text) = try {
+            val code = conn.responseCode
+            val stream = if (code in 200..299) {
+                conn.inputStream
+            } else {
+                // errorStream is null when the server sent no error body; that reads as a blank
+                // body.
+                conn.errorStream
+            }
+            code to stream?.bufferedReader()?.use { it.readText() }.orEmpty()
+        } finally {
+            // Disconnect only after the whole body has been read into text, or once reading fails.
+            conn.disconnect()
         }
-        val text = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
-        // Disconnect only after the whole body has been read into text.
-        conn.disconnect()
         // A blank body becomes an empty object. A success with no body then returns {}, and an
-        // error with no body falls back to "HTTP <code>".
-        val json = if (text.isNotBlank()) JSONObject(text) else JSONObject()
+        // error with no body, or with a body that isn't JSON, falls back to "HTTP <code>".
+        val json = try {
+            if (text.isNotBlank()) JSONObject(text) else JSONObject()
+        } catch (e: JSONException) {
+            if (code in 200..299) throw e else JSONObject()
+        }
         if (code !in 200..299) {
             // A 404 whose body has no "error" field is thrown as ApiException(404, "HTTP 404").
             throw ApiException(code, json.optString("error", "HTTP $code"))
@@ -389,7 +398,8 @@ object ApiClient {
             board = parsePlacements(j.optJSONArray("board") ?: JSONArray()),
             players = players,
             yourRack = rack,
-            message = j.optString("message").takeIf { it.isNotBlank() },
+            message = if (j.isNull("message")) null
+                      else j.optString("message").takeIf { it.isNotBlank() },
             noHints = j.optBoolean("no_hints", false),
             lastMoveCells = parseLastMoveCells(j),
             lastMoveByYou = j.optJSONObject("last_move")?.optBoolean("by_you", false) ?: false,
