@@ -1,6 +1,7 @@
 package com.example.naijawords
 
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onChildAt
@@ -48,10 +49,20 @@ class OnlineGameTest {
         open("CATDOGS")
         shows("Play")
         place("CAT", 111)
-        tap("Play (10 pts)")
+        tap("Play Word (10 pts)")
         shows("+10")
         score(10)
         shows("Bot p") // played or passed
+    }
+
+    @Test fun sortingKeepsAPlacedTileOutOfTheRackUntilRecalled() {
+        open("CATDOGS")
+        shows("Play")
+        place("C", 111)
+        tap("Sort")
+        ui.onAllNodesWithText("C").assertCountEquals(1) // on the board
+        tap("Recall")
+        ui.onAllNodesWithText("C").assertCountEquals(1) // back in the rack
     }
 
     @Test fun swapTradesTheChosenTiles() {
@@ -84,7 +95,7 @@ class OnlineGameTest {
         cell(111).performClick()
         tap("C")
         place("AT", 112)
-        tap("Play (4 pts)")
+        tap("Play Word (4 pts)")
         shows("Bot p")
         score(4)
         cell(111).assert(hasText("C") and !hasText("3"))
@@ -112,7 +123,7 @@ class OnlineGameTest {
         shows("Play")
         place("CAT", 111)
         server.offline = true
-        tap("Play (10 pts)")
+        tap("Play Word (10 pts)")
         shows("Reconnecting")
         server.offline = false
         shows("Bot p")

@@ -57,8 +57,8 @@ object LocalizationManager {
     /**
      * Keys are looked up per locale, so a key missing from one map falls back to the key text in
      * that locale only. A key missing from the other map does not fall back to English. With
-     * mapOf, a key listed twice keeps its later value. So "btn_play" resolves to "Play" in both
-     * locales, never "Play Word" or "Put Word", and Pidgin "create_room" resolves to "Make Room".
+     * mapOf, a key listed twice keeps its later value, so Pidgin "create_room" resolves to
+     * "Make Room".
      * Values are returned raw. "dc_task_tpl" holds format specifiers (%1$d, %2$s, where \$ is
      * Kotlin's escape for a literal dollar sign), while "unlock_avatar_q" holds a {n} token. Each
      * caller has to fill in its own placeholder style.
@@ -181,7 +181,7 @@ object LocalizationManager {
             "games_you_play" to "Games You Dey Play",
             "games_wey_dey" to "Games Wey Dey",
             "start_new_game" to "Start New Game",
-            "btn_play" to "Play",
+            "btn_play_game" to "Play",
             "btn_wait" to "Wait",
             "live" to "Live",
             "join_by_code" to "Join by code",
@@ -500,7 +500,7 @@ object LocalizationManager {
             "games_you_play" to "Games You Dey Play",
             "games_wey_dey" to "Games Wey Dey",
             "start_new_game" to "Start New Game",
-            "btn_play" to "Play",
+            "btn_play_game" to "Play",
             "btn_wait" to "Wait",
             "live" to "Live",
             "join_by_code" to "Join by code",
