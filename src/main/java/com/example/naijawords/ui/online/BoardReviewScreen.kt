@@ -32,7 +32,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -50,7 +49,6 @@ import com.example.naijawords.theme.TileSkins
 import com.example.naijawords.ui.common.AvatarContent
 import com.example.naijawords.ui.game.multiplierColor
 import com.example.naijawords.ui.game.multiplierLabel
-import kotlinx.coroutines.launch
 
 /**
  * Fetches the room's state once per room code and shows a spinner, a failure message or the final
@@ -58,24 +56,22 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun BoardReviewScreen(roomCode: String, onBack: () -> Unit) {
-    var state by remember { mutableStateOf<NetState?>(null) }
-    var loading by remember { mutableStateOf(true) }
-    val scope = rememberCoroutineScope()
+    var state by remember(roomCode) { mutableStateOf<NetState?>(null) }
+    var loading by remember(roomCode) { mutableStateOf(true) }
 
-    // Keyed on roomCode, so a new code starts a new fetch.
+    // Keyed on roomCode, so a new code cancels the old fetch and starts a new one from a fresh
+    // state.
     LaunchedEffect(roomCode) {
-        scope.launch {
-            try {
-                val result = ApiClient.state(roomCode, -1)
-                // A null result leaves state null, which selects the "Could not load board."
-                // branch below.
-                if (result != null) state = result
-                loading = false
-            } catch (e: Exception) {
-                // Loading is cleared on both success and exception, so the spinner never stays up
-                // after the request ends.
-                loading = false
-            }
+        try {
+            val result = ApiClient.state(roomCode, -1)
+            // A null result leaves state null, which selects the "Could not load board."
+            // branch below.
+            if (result != null) state = result
+            loading = false
+        } catch (e: Exception) {
+            // Loading is cleared on both success and exception, so the spinner never stays up
+            // after the request ends.
+            loading = false
         }
     }
 
