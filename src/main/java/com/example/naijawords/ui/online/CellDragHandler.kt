@@ -52,7 +52,7 @@ internal class CellDragHandler(
                     // moves.
                     val target = cellBounds.entries.firstOrNull { it.value.contains(center) }
                     // Cell keys are row * 15 + column on the 15x15 board.
-                    if (target != null && (from == null || target.key != from)) {
+                    if (target != null && target.key != from) {
                         // Dropping back on the starting cell does nothing. Key 37 gives row 2,
                         // column 7.
                         viewModel.moveTile(from, target.key / 15, target.key % 15)
