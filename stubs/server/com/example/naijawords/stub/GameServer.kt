@@ -4,6 +4,7 @@
 // LetterDistribution, WordFinder). Its word list is in Words.kt, a game room in Room.kt.
 package com.example.naijawords.stub
 
+import com.example.naijawords.game.BoardLayout
 import com.example.naijawords.game.WordFinder
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -258,7 +259,7 @@ class GameServer {
                 val f = WordFinder.best(r.cells(), seat.rack, WORDS.keys) ?: return obj("found" to false)
                 me.spend(HINT_GEMS)
                 obj("found" to true, "word" to f.word, "gems" to me.gems, "placements" to JSONArray(f.tiles.map { (i, t) ->
-                    obj("r" to i / 15, "c" to i % 15, "letter" to "${t.letter}", "blank" to (i in f.blanks))
+                    obj("r" to i / BoardLayout.SIZE, "c" to i % BoardLayout.SIZE, "letter" to "${t.letter}", "blank" to (i in f.blanks))
                 }))
             }
             "POST /rooms/*/react" -> ok.also {

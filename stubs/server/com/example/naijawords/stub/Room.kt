@@ -99,8 +99,8 @@ internal class Room(
     private fun placements(a: JSONArray, seat: Seat): Map<Int, Tile> = (0 until a.length()).associate { i ->
         val o = a.getJSONObject(i)
         val r = o.optInt("r"); val c = o.optInt("c")
-        if (r !in 0..14 || c !in 0..14) throw Fail(400, "Off the board")
-        r * 15 + c to Tile(o.optString("letter").uppercase().first(), o.optBoolean("blank"), seat.acc?.skin ?: "WOOD")
+        if (r !in 0 until BoardLayout.SIZE || c !in 0 until BoardLayout.SIZE) throw Fail(400, "Off the board")
+        r * BoardLayout.SIZE + c to Tile(o.optString("letter").uppercase().first(), o.optBoolean("blank"), seat.acc?.skin ?: "WOOD")
     }
 
     private fun play(s: Int, tiles: Map<Int, Tile>) {
@@ -181,7 +181,7 @@ internal class Room(
     fun json(v: Account): JSONObject {
         val me = seatOf(v)
         val now = System.currentTimeMillis()
-        fun cell(i: Int) = JSONObject().put("r", i / 15).put("c", i % 15)
+        fun cell(i: Int) = JSONObject().put("r", i / BoardLayout.SIZE).put("c", i % BoardLayout.SIZE)
         return JSONObject().put("code", code).put("version", version).put("status", status).put("finished", finished)
             .put("winner", if (winner >= 0) seats[winner].name else JSONObject.NULL)
             .put("you_won", if (finished && me >= 0) winner == me else JSONObject.NULL)

@@ -1,5 +1,6 @@
 package com.example.naijawords.network
 
+import com.example.naijawords.game.BoardLayout
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -431,7 +432,7 @@ object ApiClient {
             val o = aggregated.getJSONObject(i)
             // Each cell is flattened row-major on a 15-wide board, so r = 7, c = 7 gives 112.
             // Missing r or c counts as 0, and duplicate cells collapse into one entry.
-            out.add(o.optInt("r") * 15 + o.optInt("c"))
+            out.add(o.optInt("r") * BoardLayout.SIZE + o.optInt("c"))
         }
         return out
     }

@@ -12,7 +12,7 @@ class ScoreCalculatorTest {
 
     // Lays [word] from (r, c) and returns the squares it covered.
     private fun lay(word: String, r: Int, c: Int) = word.mapIndexed { k, ch ->
-        val i = r * 15 + c + k
+        val i = r * BoardLayout.SIZE + c + k
         cells[i] = cells[i].copy(tile = LetterTile(ch, LetterDistribution.pointsFor(ch)))
         i
     }

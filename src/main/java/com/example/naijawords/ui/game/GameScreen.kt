@@ -65,6 +65,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.naijawords.data.UserPreferences
+import com.example.naijawords.game.BoardLayout
 import com.example.naijawords.localization.LocalizationManager
 import com.example.naijawords.models.BoardCell
 import com.example.naijawords.models.LetterTile
@@ -350,7 +351,7 @@ private fun PlayerBadge(name: String, avatar: String, score: Int, active: Boolea
  * The board is drawn as this many columns; uiState.board needs BoardSize × BoardSize cells (15 ×
  * 15 = 225) to fill a square, and fewer leave the bottom rows short.
  */
-private const val BoardSize = 15
+private const val BoardSize = BoardLayout.SIZE
 
 @Composable
 private fun BoardCellItem(cell: BoardCell, isPlacedThisTurn: Boolean, onClick: () -> Unit) {

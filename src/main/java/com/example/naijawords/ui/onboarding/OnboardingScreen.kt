@@ -30,6 +30,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.example.naijawords.game.BoardLayout
 import com.example.naijawords.localization.GameLocale
 import com.example.naijawords.localization.LocalizationManager
 import com.example.naijawords.ui.common.AvatarContent
@@ -106,15 +107,15 @@ fun OnboardingScreen(onDone: (String, String, GameLocale, Boolean) -> Unit) {
 @Composable
 private fun TutorialBoard(placed: Map<Int, Char>, onCellClick: (Int, Int) -> Unit) {
     Column(Modifier.fillMaxWidth().border(1.dp, Color.Gray)) {
-        for (r in 0 until 15) Row {
-            for (c in 0 until 15) {
+        for (r in 0 until BoardLayout.SIZE) Row {
+            for (c in 0 until BoardLayout.SIZE) {
                 val target = r == 7 && c in 5..9
                 Box(
                     Modifier.weight(1f).aspectRatio(1f).border(0.5.dp, Color.LightGray)
                         .background(if (target) Color(0xFFFFE0A0) else Color.White)
                         .clickable { onCellClick(r, c) }.testTag("cell_${r}_$c"),
                     contentAlignment = Alignment.Center,
-                ) { placed[r * 15 + c]?.let { Text(it.toString(), fontSize = 10.sp) } }
+                ) { placed[r * BoardLayout.SIZE + c]?.let { Text(it.toString(), fontSize = 10.sp) } }
             }
         }
     }

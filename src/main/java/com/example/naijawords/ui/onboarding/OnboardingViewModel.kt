@@ -2,6 +2,7 @@ package com.example.naijawords.ui.onboarding
 
 import androidx.lifecycle.ViewModel
 import com.example.naijawords.data.UserPreferences
+import com.example.naijawords.game.BoardLayout
 import com.example.naijawords.localization.GameLocale
 import com.example.naijawords.localization.LocalizationManager
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -64,7 +65,7 @@ class OnboardingViewModel : ViewModel() {
         // Once done, further clicks are ignored, so the finished board stays fixed.
         if (state.step != 2 || state.tutorialDone) return
         // Same row*15+col key as the state map: row 7, column 5 gives 110.
-        val idx = row * 15 + col
+        val idx = row * BoardLayout.SIZE + col
         // A letter on an occupied cell replaces the earlier one; letters outside the target never
         // block completion.
         val newPlaced = state.tutorialPlaced + (idx to letter)
@@ -74,8 +75,8 @@ class OnboardingViewModel : ViewModel() {
 
     private fun checkTutorial(placed: Map<Int, Char>): Boolean {
         val target = mapOf(
-            7 * 15 + 5 to 'N', 7 * 15 + 6 to 'A', 7 * 15 + 7 to 'I',
-            7 * 15 + 8 to 'J', 7 * 15 + 9 to 'A'
+            7 * BoardLayout.SIZE + 5 to 'N', 7 * BoardLayout.SIZE + 6 to 'A', 7 * BoardLayout.SIZE + 7 to 'I',
+            7 * BoardLayout.SIZE + 8 to 'J', 7 * BoardLayout.SIZE + 9 to 'A'
         )
         return target.all { (idx, ch) -> placed[idx] == ch }
     }

@@ -132,7 +132,7 @@ fun BoardReviewScreen(roomCode: String, onBack: () -> Unit) {
                     Spacer(Modifier.height(16.dp))
 
                     // GRID
-                    val cells = state!!.board.associateBy { it.r * 15 + it.c }
+                    val cells = state!!.board.associateBy { it.r * BoardLayout.SIZE + it.c }
                     BoxWithConstraints(
                         Modifier.fillMaxWidth().weight(1f),
                         contentAlignment = Alignment.Center
@@ -142,7 +142,7 @@ fun BoardReviewScreen(roomCode: String, onBack: () -> Unit) {
                         // exactly.
                         val side = if (maxWidth < maxHeight) maxWidth else maxHeight
                         LazyVerticalGrid(
-                            columns = GridCells.Fixed(15),
+                            columns = GridCells.Fixed(BoardLayout.SIZE),
                             modifier = Modifier
                                 .size(side)
                                 .border(1.dp, MaterialTheme.colorScheme.primary),
@@ -151,8 +151,8 @@ fun BoardReviewScreen(roomCode: String, onBack: () -> Unit) {
                                     // 225 is 15 × 15. The index maps back through / and % to the
                                     // same r and c used for the key. For example, 33 gives r = 33
                                     // / 15 = 2 and c = 33 % 15 = 3.
-                                    items(225) { i ->
-                                        val r = i / 15; val c = i % 15
+                                    items(BoardLayout.SIZE * BoardLayout.SIZE) { i ->
+                                        val r = i / BoardLayout.SIZE; val c = i % BoardLayout.SIZE
                                         val placed = cells[i]
                                         val mult = BoardLayout.multiplierAt(r, c)
                                         Box(

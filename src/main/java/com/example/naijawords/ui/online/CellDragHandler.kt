@@ -7,6 +7,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.input.pointer.PointerInputScope
+import com.example.naijawords.game.BoardLayout
 import com.example.naijawords.ui.game.buzz
 
 // Drag handler for a tile already placed on the board grid: dropping it on
@@ -55,7 +56,7 @@ internal class CellDragHandler(
                     if (target != null && target.key != from) {
                         // Dropping back on the starting cell does nothing. Key 37 gives row 2,
                         // column 7.
-                        viewModel.moveTile(from, target.key / 15, target.key % 15)
+                        viewModel.moveTile(from, target.key / BoardLayout.SIZE, target.key % BoardLayout.SIZE)
                         buzz(haptics, false)
                         clack()
                     }

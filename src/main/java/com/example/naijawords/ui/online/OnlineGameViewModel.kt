@@ -206,7 +206,7 @@ class OnlineGameViewModel(
         if (!s.yourTurn) return
         // Cells are numbered row-major on a 15x15 board, e.g. row 2, col 3 gives 33. submit turns
         // this back with idx / 15 and idx % 15.
-        val idx = row * 15 + col
+        val idx = row * BoardLayout.SIZE + col
         if (s.committed.any { it.r == row && it.c == col }) return
         // Tapping a tile you placed this turn takes it back, together with its blank mark.
         if (idx in s.placed) {
@@ -291,7 +291,7 @@ class OnlineGameViewModel(
     fun moveTile(fromIndex: Int, row: Int, col: Int) {
         val s = _uiState.value
         if (!s.yourTurn || s.swapping) return
-        val toIdx = row * 15 + col
+        val toIdx = row * BoardLayout.SIZE + col
         if (toIdx == fromIndex) return
         val letter = s.placed[fromIndex] ?: return
         if (s.committed.any { it.r == row && it.c == col }) return
@@ -311,7 +311,7 @@ class OnlineGameViewModel(
     fun placeFromRack(workingIndex: Int, row: Int, col: Int) {
         val s = _uiState.value
         if (!s.yourTurn || s.swapping) return
-        val idx = row * 15 + col
+        val idx = row * BoardLayout.SIZE + col
         if (s.committed.any { it.r == row && it.c == col }) return
         if (idx in s.placed) return
         val letter = s.workingRack.getOrNull(workingIndex) ?: return
@@ -346,10 +346,10 @@ class OnlineGameViewModel(
     private fun wordAt(row: Int, col: Int): String? {
         val committed = _uiState.value.committed
         val grid = HashMap<Int, Char>()
-        for (p in committed) grid[p.r * 15 + p.c] = p.letter
+        for (p in committed) grid[p.r * BoardLayout.SIZE + p.c] = p.letter
         fun at(r: Int, c: Int): Char? {
-            if (r !in 0..14 || c !in 0..14) return null
-            return grid[r * 15 + c]
+            if (r !in 0 until BoardLayout.SIZE || c !in 0 until BoardLayout.SIZE) return null
+            return grid[r * BoardLayout.SIZE + c]
         }
         at(row, col) ?: return null
         var c0 = col; while (at(row, c0 - 1) != null) c0--
@@ -366,7 +366,7 @@ class OnlineGameViewModel(
         if (placed.isEmpty()) return null
         val cells = BoardLayout.emptyBoard().toMutableList()
         for (p in committed) {
-            val i = p.r * 15 + p.c
+            val i = p.r * BoardLayout.SIZE + p.c
             // Blanks count 0 points, both committed and newly placed.
             val points = if (p.blank) 0 else LetterDistribution.pointsFor(p.letter)
             cells[i] = cells[i].copy(tile = LetterTile(p.letter, points))
@@ -392,7 +392,7 @@ class OnlineGameViewModel(
         // Only one move can be in flight or queued at a time.
         if (!st.canSubmit || pendingMove != null) return
         val placements = st.placed.map { (idx, ch) ->
-            NetPlacement(r = idx / 15, c = idx % 15, letter = ch, blank = idx in st.placedBlanks)
+            NetPlacement(r = idx / BoardLayout.SIZE, c = idx % BoardLayout.SIZE, letter = ch, blank = idx in st.placedBlanks)
         }
         val key = UUID.randomUUID().toString()
         pendingMove = PendingMove(placements, key, st.placed.size, st.you?.score ?: 0)
@@ -516,7 +516,7 @@ class OnlineGameViewModel(
                     _uiState.update {
                         it.copy(
                             // Row-major cell index on the 15x15 board.
-                            hintCells = h.placements.map { p -> p.r * 15 + p.c }.toSet(),
+                            hintCells = h.placements.map { p -> p.r * BoardLayout.SIZE + p.c }.toSet(),
                             message = "Try: ${h.word.uppercase()}",
                         )
                     }

@@ -7,6 +7,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.input.pointer.PointerInputScope
+import com.example.naijawords.game.BoardLayout
 import com.example.naijawords.ui.game.buzz
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
@@ -97,7 +98,7 @@ internal class RackDragHandler(
                         if (target != null) {
                             // Key 37 gives row 2, column 7. A drop off the board leaves the tile
                             // in the rack.
-                            viewModel.placeFromRack(idx, target.key / 15, target.key % 15)
+                            viewModel.placeFromRack(idx, target.key / BoardLayout.SIZE, target.key % BoardLayout.SIZE)
                             buzz(haptics, false)
                             clack()
                         }
