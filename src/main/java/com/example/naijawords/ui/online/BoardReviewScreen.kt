@@ -15,9 +15,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
-import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
@@ -38,6 +38,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -123,7 +124,7 @@ fun BoardReviewScreen(roomCode: String, onBack: () -> Unit) {
                                 Text(
                                     text = player.score.toString(),
                                     style = MaterialTheme.typography.titleMedium,
-                                    fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
+                                    fontWeight = FontWeight.Bold
                                 )
                             }
                         }
@@ -145,73 +146,70 @@ fun BoardReviewScreen(roomCode: String, onBack: () -> Unit) {
                             columns = GridCells.Fixed(BoardLayout.SIZE),
                             modifier = Modifier
                                 .size(side)
-                                .border(1.dp, MaterialTheme.colorScheme.primary),
-                            content = remember<LazyGridScope.() -> Unit>(cells) {
-                                {
-                                    // 225 is 15 × 15. The index maps back through / and % to the
-                                    // same r and c used for the key. For example, 33 gives r = 33
-                                    // / 15 = 2 and c = 33 % 15 = 3.
-                                    items(BoardLayout.SIZE * BoardLayout.SIZE) { i ->
-                                        val r = i / BoardLayout.SIZE; val c = i % BoardLayout.SIZE
-                                        val placed = cells[i]
-                                        val mult = BoardLayout.multiplierAt(r, c)
+                                .border(1.dp, MaterialTheme.colorScheme.primary)
+                        ) {
+                            // 225 is 15 × 15. The index maps back through / and % to the
+                            // same r and c used for the key. For example, 33 gives r = 33
+                            // / 15 = 2 and c = 33 % 15 = 3.
+                            items(BoardLayout.SIZE * BoardLayout.SIZE) { i ->
+                                val r = i / BoardLayout.SIZE; val c = i % BoardLayout.SIZE
+                                val placed = cells[i]
+                                val mult = BoardLayout.multiplierAt(r, c)
+                                Box(
+                                    Modifier
+                                        .aspectRatio(1f)
+                                        .border(0.5.dp, Color(0x33000000))
+                                        .background(
+                                            if (placed == null) multiplierColor(mult) else Color.Transparent
+                                        ),
+                                    contentAlignment = Alignment.Center
+                                ) {
+                                    if (placed != null) {
+                                        // The thin padding keeps the tile inside the
+                                        // square's border. The skin brush is drawn first,
+                                        // and the bevel is layered on top of it.
                                         Box(
                                             Modifier
-                                                .aspectRatio(1f)
-                                                .border(0.5.dp, Color(0x33000000))
-                                                .background(
-                                                    if (placed == null) multiplierColor(mult) else Color.Transparent
-                                                ),
+                                                .fillMaxSize()
+                                                .padding(0.5.dp)
+                                                .shadow(1.dp, RoundedCornerShape(2.dp))
+                                                .background(TileSkins.brush(placed.skin), RoundedCornerShape(2.dp))
+                                                .background(TileSkins.bevel, RoundedCornerShape(2.dp)),
                                             contentAlignment = Alignment.Center
                                         ) {
-                                            if (placed != null) {
-                                                // The thin padding keeps the tile inside the
-                                                // square's border. The skin brush is drawn first,
-                                                // and the bevel is layered on top of it.
-                                                Box(
-                                                    Modifier
-                                                        .fillMaxSize()
-                                                        .padding(0.5.dp)
-                                                        .shadow(1.dp, androidx.compose.foundation.shape.RoundedCornerShape(2.dp))
-                                                        .background(TileSkins.brush(placed.skin), androidx.compose.foundation.shape.RoundedCornerShape(2.dp))
-                                                        .background(TileSkins.bevel, androidx.compose.foundation.shape.RoundedCornerShape(2.dp)),
-                                                    contentAlignment = Alignment.Center
-                                                ) {
-                                                    Text(
-                                                        text = placed.letter.toString(),
-                                                        color = TileSkins.face(placed.skin),
-                                                        fontSize = 10.sp,
-                                                        fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
-                                                    )
-                                                    // Blank tiles show no point value because they carry
-                                                    // the letter but not its score.
-                                                    if (!placed.blank) {
-                                                        Text(
-                                                            text = LetterDistribution.pointsFor(placed.letter).toString(),
-                                                            color = TileSkins.face(placed.skin),
-                                                            fontSize = 5.sp,
-                                                            modifier = Modifier.align(Alignment.BottomEnd).padding(1.dp)
-                                                        )
-                                                    }
-                                                }
-                                            } else {
-                                                // A null label means a plain square, so no text is
-                                                // drawn there.
-                                                multiplierLabel(mult)?.let {
-                                                    Text(
-                                                        it,
-                                                        color = Color.White,
-                                                        fontSize = 6.sp,
-                                                        fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
-                                                        textAlign = TextAlign.Center
-                                                    )
-                                                }
+                                            Text(
+                                                text = placed.letter.toString(),
+                                                color = TileSkins.face(placed.skin),
+                                                fontSize = 10.sp,
+                                                fontWeight = FontWeight.Bold
+                                            )
+                                            // Blank tiles show no point value because they carry
+                                            // the letter but not its score.
+                                            if (!placed.blank) {
+                                                Text(
+                                                    text = LetterDistribution.pointsFor(placed.letter).toString(),
+                                                    color = TileSkins.face(placed.skin),
+                                                    fontSize = 5.sp,
+                                                    modifier = Modifier.align(Alignment.BottomEnd).padding(1.dp)
+                                                )
                                             }
+                                        }
+                                    } else {
+                                        // A null label means a plain square, so no text is
+                                        // drawn there.
+                                        multiplierLabel(mult)?.let {
+                                            Text(
+                                                it,
+                                                color = Color.White,
+                                                fontSize = 6.sp,
+                                                fontWeight = FontWeight.Bold,
+                                                textAlign = TextAlign.Center
+                                            )
                                         }
                                     }
                                 }
                             }
-                        )
+                        }
                     }
 
                     Spacer(Modifier.height(16.dp))
