@@ -52,7 +52,7 @@ object ApiClient {
                     // Attempt counts failures so far. With MAX_RETRIES = 3 the pauses are 500 * 1
                     // = 500 ms and 500 * 2 = 1000 ms, and the third failure is rethrown without a
                     // pause.
-                    Thread.sleep((500L * attempt))
+                    Thread.sleep(500L * attempt)
                 } catch (ignored: InterruptedException) {
                     // Go on with the next attempt.
                 }
@@ -426,10 +426,10 @@ object ApiClient {
     private fun parseLastMoveCells(j: JSONObject): Set<Int> {
         // Without last_move or its cells, no cells are highlighted.
         val lm = j.optJSONObject("last_move") ?: return emptySet()
-        val aggregated = lm.optJSONArray("cells") ?: return emptySet()
+        val cells = lm.optJSONArray("cells") ?: return emptySet()
         val out = HashSet<Int>()
-        for (i in 0 until aggregated.length()) {
-            val o = aggregated.getJSONObject(i)
+        for (i in 0 until cells.length()) {
+            val o = cells.getJSONObject(i)
             // Each cell is flattened row-major on a 15-wide board, so r = 7, c = 7 gives 112.
             // Missing r or c counts as 0, and duplicate cells collapse into one entry.
             out.add(o.optInt("r") * BoardLayout.SIZE + o.optInt("c"))

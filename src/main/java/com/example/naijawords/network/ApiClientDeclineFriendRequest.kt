@@ -8,5 +8,5 @@ import org.json.JSONObject
  * Runs on the IO dispatcher; a reply without "ok" counts as failure.
  */
 internal suspend fun ApiClient.declineFriendRequestRequest(id: Int): Boolean = withContext(Dispatchers.IO) {
-    val j = http("POST", "/friend-requests/$id/decline", JSONObject(), ensureRegistered()); j.optBoolean("ok", false)
+    http("POST", "/friend-requests/$id/decline", JSONObject(), ensureRegistered()).optBoolean("ok", false)
 }

@@ -8,5 +8,5 @@ import org.json.JSONObject
  * Count of games the server ended, or 0 if the field is absent.
  */
 internal suspend fun ApiClient.endAllGamesRequest(): Int = withContext(Dispatchers.IO) {
-    val optInt = http("POST", "/games/end-all", JSONObject(), ensureRegistered()).optInt("ended", 0); optInt
+    http("POST", "/games/end-all", JSONObject(), ensureRegistered()).optInt("ended", 0)
 }
