@@ -4,7 +4,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
-// ── Avatar shop ─────────────────────────────────────────────────────────────
 // The avatar catalog, who owns what, and the player's balance.
 internal suspend fun ApiClient.avatarsRequest(): AvatarCatalog = withContext(Dispatchers.IO) {
     val body = http("GET", "/avatars", null, ensureRegistered())

@@ -4,7 +4,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
-// ============================================================
 // MATCH HISTORY
 internal suspend fun matchesRequest(): List<MatchRow> = withContext(Dispatchers.IO) {
     val token = ApiClient.ensureRegistered()

@@ -5,7 +5,6 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-// ============================================================
 // MOVE PROTOCOL — POST /rooms/{code}/move, returns the room snapshot.
 internal suspend fun moveRequest(placements: List<NetPlacement>, type: String, idempotencyKey: String, code: String): NetState = withContext(Dispatchers.IO) {
     val token = ApiClient.ensureRegistered()

@@ -4,7 +4,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-// ============================================================
 // Firebase Cloud Messaging token registration; failures are ignored.
 internal suspend fun registerFcmTokenRequest(token: String): Unit = withContext(Dispatchers.IO) {
     val auth = ApiClient.ensureRegistered()

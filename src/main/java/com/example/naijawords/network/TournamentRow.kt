@@ -1,6 +1,5 @@
 package com.example.naijawords.network
 
-// ── Tournaments ───────────────────────────────────────────────
 data class TournamentRow(
     val id: Int,
     val name: String,
