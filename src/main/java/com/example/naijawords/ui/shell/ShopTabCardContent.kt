@@ -64,7 +64,7 @@ class ShopTabCardContent(
                 // The status line reads "equipped" when the skin is owned and active, "owned" when
                 // it is owned only, and otherwise shows the price.
                 Text(
-                    if (owned) if (active) LocalizationManager.translate("equipped") else LocalizationManager.translate("owned") else "\uD83D\uDC8E $price",
+                    if (owned) if (active) LocalizationManager.translate("equipped") else LocalizationManager.translate("owned") else "💎 $price",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.labelSmall
                 )
